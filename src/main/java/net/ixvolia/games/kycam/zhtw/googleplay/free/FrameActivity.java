@@ -1,0 +1,80 @@
+package net.ixvolia.games.kycam.zhtw.googleplay.free;
+
+import app.camera.FrameAdapter;
+import app.camera.FrameStyle;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import net.app.camera.build.generated.res.main.R;
+
+public class FrameActivity extends Activity
+  implements AdapterView.OnItemClickListener
+{
+  private FrameAdapter frameAdapter;
+  public int itemHeight;
+  public int itemWidth;
+  private int savedFrameId;
+  private int selectedFrameId;
+
+  public static int getSelectedFrameId(FrameActivity paramFrameActivity)
+  {
+    return paramFrameActivity.selectedFrameId;
+  }
+
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    // The frame id last chosen is kept in preferences under FRAME_SETTING / FRAME_ID, with 0 when
+    // none is saved.
+    this.savedFrameId = getSharedPreferences("FRAME_SETTING", 0).getInt("FRAME_ID", 0);
+    this.selectedFrameId = this.savedFrameId;
+    Display localDisplay = getWindowManager().getDefaultDisplay();
+    this.itemWidth = (localDisplay.getWidth() / 3);
+    // Grid cells are a third of the screen width with a 4:3 portrait ratio.
+    this.itemHeight = (int)(1.3333D * localDisplay.getWidth() / 3.0D);
+    // Flag 1024 is WindowManager FLAG_FULLSCREEN and must be set before setContentView.
+    getWindow().addFlags(1024);
+    setContentView(R.layout.frame_select);
+    GridView localGridView = (GridView)findViewById(R.id.grid_frame);
+    int i = this.savedFrameId;
+    this.frameAdapter = new FrameAdapter(this, this);
+    localGridView.setAdapter(this.frameAdapter);
+    localGridView.setOnItemClickListener(this);
+    localGridView.setSelection(FrameStyle.indexOf(this.savedFrameId));
+  }
+
+  public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    FrameAdapter.prepare();
+    this.frameAdapter.notifyDataSetChanged();
+    SharedPreferences.Editor localEditor = getSharedPreferences("FRAME_SETTING", 0).edit();
+    // The grid position is stored as the frame id and returned with RESULT_OK (-1) under
+    // SELECT_FRAME_ID.
+    localEditor.putInt("FRAME_ID", paramInt);
+    localEditor.commit();
+    Bundle localBundle = new Bundle();
+    localBundle.putInt("SELECT_FRAME_ID", paramInt);
+    Intent localIntent = new Intent();
+    localIntent.putExtras(localBundle);
+    setResult(-1, localIntent);
+    finish();
+  }
+
+  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  {
+    if (paramInt == 4)
+    {
+      finish();
+      return true;
+    }
+    return super.onKeyDown(paramInt, paramKeyEvent);
+  }
+}
