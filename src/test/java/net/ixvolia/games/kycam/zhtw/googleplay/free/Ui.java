@@ -1,12 +1,26 @@
 package net.ixvolia.games.kycam.zhtw.googleplay.free;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
-/** Finds a screen's view by the text it shows, as a user does. */
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
+
+/** What a user and the device do: find views by their text, add cameras, open the preview, show a face. */
 final class Ui {
 
 	static View view(Activity activity, String text) {
@@ -17,5 +31,61 @@ final class Ui {
 				return view;
 		}
 		throw new AssertionError("no view shows " + text);
+	}
+
+	/** Camera 0 faces back, camera 1 front. */
+	static void addCameras(int count) {
+		for (int id = 0; id < count; id++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = id;
+			ShadowCamera.addCameraInfo(id, info);
+		}
+	}
+
+	/** Opens the preview from the menu's camera button and creates its surface as the system does. */
+	static PreviewActivity openPreview() {
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		view(menu, "Camera").performClick();
+		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		SurfaceView surface = (SurfaceView) PreviewActivity.getCameraPreview().getChildAt(0);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(surface.getHolder());
+		shadowOf(Looper.getMainLooper()).idle();
+		return preview;
+	}
+
+	static Bitmap astronaut() {
+		return BitmapFactory.decodeStream(Ui.class.getResourceAsStream("/astronaut.jpg"));
+	}
+
+	/**
+	 * A 640x480 NV21 preview frame of a portrait scene: the 480x480 picture centred on grey,
+	 * turned 90 degrees counter-clockwise as a portrait sensor sends it; null gives grey only.
+	 */
+	static byte[] frame(Bitmap picture) {
+		byte[] nv21 = new byte[640 * 480 * 3 / 2];
+		Arrays.fill(nv21, (byte) 128);
+		for (int y = 0; picture != null && y < 480; y++) {
+			for (int x = 0; x < 480; x++)
+				nv21[(479 - x) * 640 + y + 80] = (byte) picture.getPixel(x, y);
+		}
+		return nv21;
+	}
+
+	/** Shows a frame to the camera once the preview loop has taken the last faces. */
+	static void showFrame(byte[] nv21) {
+		waitFor(() -> PreviewActivity.getCameraPreview().getFaces() == null);
+		shadowOf(PreviewActivity.getCameraPreview().camera).invokePreviewCallback(nv21);
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 }
