@@ -92,7 +92,7 @@ public class PreviewTest {
 		FaceOverlayView overlay = PreviewActivity.getOverlayView();
 		assertTrue(PreviewActivity.getCameraPreview().faceDetection);
 
-		Ui.showFrame(Ui.frame(Ui.astronaut()));
+		Ui.showFrame(Ui.frame(Ui.scene(Ui.astronaut())));
 		Ui.waitFor(() -> overlay.getFaceRects() != null && overlay.getFaceRects().size() == 1);
 		// The face the detector finds at about (164,142) 92x92 in the portrait frame, enlarged by
 		// frame 0's zoom of 1.5 about its centre.
@@ -106,7 +106,7 @@ public class PreviewTest {
 		Bitmap art = drawable(net.app.camera.build.generated.res.main.R.drawable.oma480);
 		assertEquals(art.getPixel(32, 32), screen.getPixel((int) (face.centerX() * overlay.scale), (int) (face.centerY() * overlay.scale) + overlay.padding));
 
-		Ui.showFrame(Ui.frame(null));
+		Ui.showFrame(Ui.frame(Ui.scene(null)));
 		Ui.waitFor(() -> overlay.getFaceRects().isEmpty());
 	}
 

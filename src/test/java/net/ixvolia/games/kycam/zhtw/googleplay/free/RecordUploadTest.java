@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Properties;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -44,9 +41,7 @@ public class RecordUploadTest {
 	private static void launch() throws InterruptedException {
 		Context context = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(FristSplashActivity.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(30, TimeUnit.SECONDS));
+		Ui.finishTasks();
 	}
 
 	private static void proxyTo(int port) {

@@ -6,15 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -58,18 +65,40 @@ final class Ui {
 		return BitmapFactory.decodeStream(Ui.class.getResourceAsStream("/astronaut.jpg"));
 	}
 
-	/**
-	 * A 640x480 NV21 preview frame of a portrait scene: the 480x480 picture centred on grey,
-	 * turned 90 degrees counter-clockwise as a portrait sensor sends it; null gives grey only.
-	 */
-	static byte[] frame(Bitmap picture) {
+	/** A 480x640 portrait scene: the 480x480 picture centred on grey; null gives grey only. */
+	static Bitmap scene(Bitmap picture) {
+		Bitmap scene = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+		scene.eraseColor(Color.rgb(128, 128, 128));
+		if (picture != null)
+			new Canvas(scene).drawBitmap(picture, 0, 80, null);
+		return scene;
+	}
+
+	/** The 640x480 NV21 preview frame of a grey portrait scene, turned 90 degrees counter-clockwise as a portrait sensor sends it. */
+	static byte[] frame(Bitmap scene) {
 		byte[] nv21 = new byte[640 * 480 * 3 / 2];
 		Arrays.fill(nv21, (byte) 128);
-		for (int y = 0; picture != null && y < 480; y++) {
+		for (int y = 0; y < 640; y++) {
 			for (int x = 0; x < 480; x++)
-				nv21[(479 - x) * 640 + y + 80] = (byte) picture.getPixel(x, y);
+				nv21[(479 - x) * 640 + y] = (byte) scene.getPixel(x, y);
 		}
 		return nv21;
+	}
+
+	/** The JPEG that the back camera takes of a portrait scene: turned as the preview frame is. */
+	static byte[] jpeg(Bitmap scene) {
+		Matrix turn = new Matrix();
+		turn.setRotate(-90);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(scene, 0, 0, 480, 640, turn, false).compress(Bitmap.CompressFormat.JPEG, 95, out);
+		return out.toByteArray();
+	}
+
+	/** Waits until the AsyncTasks started so far are done. */
+	static void finishTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(30, TimeUnit.SECONDS));
 	}
 
 	/** Shows a frame to the camera once the preview loop has taken the last faces. */
