@@ -415,8 +415,6 @@ public class PreviewActivity extends Activity
 	{
 		if (ready)
 		{
-			// ボタン多数被害を防ぐ
-			ready = false;
 			if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			{
 				Toast.makeText(this.getApplicationContext(), "No SD card exists", Toast.LENGTH_SHORT).show();
@@ -426,6 +424,8 @@ public class PreviewActivity extends Activity
 						if(file.exists()){
 							File [] files = file.listFiles();
 							if(files.length > 0){
+								// ボタン多数被害を防ぐ
+								ready = false;
 								Intent avIntent = new Intent(this, AlbumActivity.class);
 								startActivity(avIntent);
 							}else{

@@ -20,8 +20,6 @@ import android.widget.ImageView;
 import app.camera.FaceOverlayView;
 import app.camera.FrameStyle;
 
-import camera.SceneCamera;
-
 import java.io.File;
 import java.util.ArrayList;
 
@@ -46,14 +44,6 @@ public class PictureTest {
 		ShadowStatFs.registerStats(FrameStyle.getAppDirectory(), 1000, 256, 256);
 	}
 
-	/** Takes a picture of the scene with the preview's Shoot button and returns the screen it opens. */
-	private static Intent shoot(PreviewActivity preview, Bitmap scene) throws InterruptedException {
-		SceneCamera.setScene(Ui.jpeg(scene));
-		Ui.view(preview, "Shoot").performClick();
-		Ui.finishTasks();
-		return shadowOf(preview).getNextStartedActivity();
-	}
-
 	private static void assertNear(int expected, int actual) {
 		assertEquals(Color.red(expected), Color.red(actual), 30);
 		assertEquals(Color.green(expected), Color.green(actual), 30);
@@ -74,7 +64,7 @@ public class PictureTest {
 		assertEquals("SD card Full", ShadowToast.getTextOfLatestToast());
 
 		ShadowStatFs.registerStats(FrameStyle.getAppDirectory(), 1000, 256, 256);
-		assertEquals(EditorActivity.class.getName(), shoot(preview, Ui.scene(null)).getComponent().getClassName());
+		assertEquals(EditorActivity.class.getName(), Ui.shoot(preview, Ui.scene(null)).getComponent().getClassName());
 	}
 
 	@Test
@@ -86,7 +76,7 @@ public class PictureTest {
 		scene.setPixels(new int[480 * 320], 0, 480, 0, 320, 480, 320);
 		int frameColour = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), FrameStyle.frames[3]).getPixel(60, 2);
 
-		Intent gallery = shoot(Ui.openPreview(), scene);
+		Intent gallery = Ui.shoot(Ui.openPreview(), scene);
 		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
 		byte[] jpeg = gallery.getByteArrayExtra("byteArray");
 		Bitmap photo = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
@@ -101,7 +91,7 @@ public class PictureTest {
 
 		PreviewActivity front = Ui.openPreview();
 		Ui.view(front, "Switch").performClick();
-		jpeg = shoot(front, scene).getByteArrayExtra("byteArray");
+		jpeg = Ui.shoot(front, scene).getByteArrayExtra("byteArray");
 		photo = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertNear(Color.BLACK, photo.getPixel(240, 160));
 		assertNear(top, photo.getPixel(240, 480));
@@ -130,7 +120,7 @@ public class PictureTest {
 		Bitmap scene = Ui.scene(Ui.astronaut());
 		Ui.showFrame(Ui.frame(scene));
 		Ui.waitFor(() -> overlay.getFaceRects() != null && overlay.getFaceRects().size() == 1);
-		Intent edit = shoot(preview, scene);
+		Intent edit = Ui.shoot(preview, scene);
 		assertEquals(EditorActivity.class.getName(), edit.getComponent().getClassName());
 		ArrayList<Rect> faces = edit.getParcelableArrayListExtra("FaceList");
 		assertEquals(overlay.getFaceRects(), faces);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -16,6 +17,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
+
+import camera.SceneCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -92,6 +95,14 @@ final class Ui {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(scene, 0, 0, 480, 640, turn, false).compress(Bitmap.CompressFormat.JPEG, 95, out);
 		return out.toByteArray();
+	}
+
+	/** Takes a picture of the scene with the preview's Shoot button and returns the screen it opens. */
+	static Intent shoot(PreviewActivity preview, Bitmap scene) throws InterruptedException {
+		SceneCamera.setScene(jpeg(scene));
+		view(preview, "Shoot").performClick();
+		finishTasks();
+		return shadowOf(preview).getNextStartedActivity();
 	}
 
 	/** Waits until the AsyncTasks started so far are done. */
