@@ -19,11 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import app.camera.CameraPreview;
 import app.camera.FaceOverlayView;
 import app.camera.FrameStyle;
-
-import java.util.ArrayList;
 
 import net.app.camera.game.free.main.res.R;
 
