@@ -177,7 +177,9 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 				if( this.faceDetection ) {
 					faceDetector = new FaceDetector(this.context);
 					faces = new ArrayList();
-					if( id == Camera.CameraInfo.CAMERA_FACING_FRONT )
+					CameraInfo info = new CameraInfo();
+					Camera.getCameraInfo(id, info);
+					if( info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT )
 						faceDetector.setMirror(true);
 					faceDetector.start(camera);
 					camera.setPreviewCallback(new PreviewFrameCallback(this));
@@ -255,8 +257,8 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 				CameraInfo info = new CameraInfo();
 				for( int counter = 0; counter < Camera.getNumberOfCameras(); counter ++ ) {
 					Camera.getCameraInfo(counter, info);
-					this.cameraId = info.facing;
-					if( this.cameraId == CameraInfo.CAMERA_FACING_BACK )
+					this.cameraId = counter;
+					if( info.facing == CameraInfo.CAMERA_FACING_BACK )
 						counter = Camera.getNumberOfCameras();
 				}
 			}

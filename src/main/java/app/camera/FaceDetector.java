@@ -125,7 +125,7 @@ public final class FaceDetector {
 	}
 
 	public final void setMirror(boolean mirror1) {
-		mirror = true;
+		mirror = mirror1;
 	}
 	
 	public final void detect(byte[] data) {

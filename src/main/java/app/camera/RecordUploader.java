@@ -172,7 +172,7 @@ public final class RecordUploader {
 
 		        int bytesRead = f.read(buffer, 0, bufferSize);
 		        while (bytesRead > 0)  {
-					dataOutputStream.write(buffer, 0, bufferSize);
+					dataOutputStream.write(buffer, 0, bytesRead);
 					bytesAvailable = f.available();
 					bufferSize = Math.min(bytesAvailable, maxBufferSize);
 					bytesRead = f.read(buffer, 0, bufferSize);

@@ -183,11 +183,12 @@ public class EditorActivity extends Activity
   {
     this.removeMode = !this.removeMode;
     this.addMode = false;
-    // Only removes something when a face is selected; the selection is cleared afterwards either
-    // way.
+    // Only removes something when a face is selected; the selection, and the face a pinch would
+    // resize, are cleared afterwards either way.
     if ((this.faceRects.size() > 0) && (this.selectedIndex >= 0))
       this.faceRects.remove(this.selectedIndex);
     this.selectedIndex = -1;
+    this.lastIndex = -1;
     drawFaces(this.canvas, this.faceRects, this.selectedIndex);
     this.drawView.postInvalidate();
   }

@@ -19,7 +19,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -59,8 +58,7 @@ public class GalleryActivity extends Activity implements
 	 */
 	private ArrayList pictures=new ArrayList();
 	/**
-	 * Cleared while a share chooser is being started so repeated taps do nothing; it stays false
-	 * if starting the share throws.
+	 * Cleared while a share chooser is being started so repeated taps do nothing.
 	 */
 	private boolean enabled=true;
 
@@ -189,11 +187,10 @@ public class GalleryActivity extends Activity implements
 				
 			}
 				
-			// Broadcasting a mount of external storage asks the media scanner to rescan so other
-			// apps stop showing the deleted file.
+			// Asking the media scanner to scan the deleted file makes other apps stop showing it.
 			galleryActivity.sendBroadcast(new Intent(
-					Intent.ACTION_MEDIA_MOUNTED,
-					Uri.parse("file://" + Environment.getExternalStorageDirectory() )));
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+					Uri.fromFile(selectedFile)));
 		}
 	}
 
@@ -271,8 +268,8 @@ public class GalleryActivity extends Activity implements
 					fileoutputstream.write(jpegdata);
 					fileoutputstream.close();
 					sendBroadcast(new Intent(
-							Intent.ACTION_MEDIA_MOUNTED,
-							Uri.parse("file://" + Environment.getExternalStorageDirectory() )));
+							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+							Uri.fromFile(file)));
 
 				} catch (Exception e) {
 					// finish() does not stop this method, so the directory scan below still runs
@@ -311,8 +308,7 @@ public class GalleryActivity extends Activity implements
 			File [] tmpPics = dirFile.listFiles(new KyFileFilter(this));
 
 			//ファイルリスト作成
-			if (pictures != null) {
-				// listFiles returns null if the directory cannot be read, which would throw here.
+			if (tmpPics != null) {
 				for (int i=0; i<tmpPics.length; i++) {
 					//インスタンス変数 pictures に全てのファイルを取得
 					pictures.add(tmpPics[i]);
@@ -392,8 +388,7 @@ public class GalleryActivity extends Activity implements
 		if(enabled){
 			enabled=false;
 			try {
-				// An empty list or an out-of-range index throws here and, being caught, leaves
-				// enabled false.
+				// An empty list or an out-of-range index throws here and is caught.
 				File photoFile = (File) pictures.get(selectedIndex);
 
 				Intent emailIntent = new Intent();
@@ -410,6 +405,7 @@ public class GalleryActivity extends Activity implements
 				enabled=true;
 			} catch (Exception e) {
 				//写真ファイルが読み込めない場合は何もしない
+				enabled=true;
 			}
 
 		}

@@ -286,6 +286,17 @@ public class PreviewActivity extends Activity
 		setLoading(false);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		//画像描写スレッド終了
+		if (renderThread != null) {
+			rendering = false;
+			renderThread.interrupt();
+		}
+	}
+
 	public void onTakePictureButton(View view)
 	{
 		// SDカード空き容量判定　最小ファイルサイズ以下の場合処理を中断

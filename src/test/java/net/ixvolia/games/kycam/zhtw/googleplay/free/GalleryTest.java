@@ -23,6 +23,7 @@ import app.camera.FrameStyle;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
 
 import net.app.camera.game.free.main.res.R;
 
@@ -69,6 +70,13 @@ public class GalleryTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Asserts the last broadcast asks the media scanner to scan the file. */
+	private static void assertScanned(File file) {
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
+		assertEquals(Uri.fromFile(file), sent.get(sent.size() - 1).getData());
+	}
+
 	@Test
 	public void gallerySavesListsSharesAndDeletesPictures() throws Exception {
 		photo("ky_20200101000000.jpg");
@@ -80,6 +88,7 @@ public class GalleryTest {
 		assertEquals(2, names.length);
 		File taken = new File(folder, names[1]);
 		assertEquals("2/2", counter(gallery));
+		assertScanned(taken);
 
 		Ui.view(gallery, "Share").performClick();
 		Intent chooser = shadowOf(gallery).getNextStartedActivity();
@@ -93,6 +102,7 @@ public class GalleryTest {
 		assertTrue(taken.exists());
 		answerDelete(gallery, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(!taken.exists());
+		assertScanned(taken);
 		assertEquals("1/1", counter(gallery));
 		answerDelete(gallery, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(gallery.getString(R.string.defalut_gallery_num), counter(gallery));
@@ -102,6 +112,15 @@ public class GalleryTest {
 
 		Ui.view(gallery, "Close").performClick();
 		assertTrue(gallery.isFinishing());
+	}
+
+	@Test
+	public void folderThatCannotBeListedShowsTheLoadError() throws Exception {
+		folder.getParentFile().mkdirs();
+		new FileOutputStream(folder).close();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("filePath", "ky_a.jpg");
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+		assertEquals(gallery.getString(R.string.picture_load_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test

@@ -118,8 +118,7 @@ public class PictureTest {
 		PreviewActivity preview = Ui.openPreview();
 		FaceOverlayView overlay = PreviewActivity.getOverlayView();
 		Bitmap scene = Ui.scene(Ui.astronaut());
-		Ui.showFrame(Ui.frame(scene));
-		Ui.waitFor(() -> overlay.getFaceRects() != null && overlay.getFaceRects().size() == 1);
+		Ui.showFrame(Ui.frame(scene), () -> overlay.getFaceRects() != null && overlay.getFaceRects().size() == 1);
 		Intent edit = Ui.shoot(preview, scene);
 		assertEquals(EditorActivity.class.getName(), edit.getComponent().getClassName());
 		ArrayList<Rect> faces = edit.getParcelableArrayListExtra("FaceList");
@@ -157,6 +156,10 @@ public class PictureTest {
 		touch(image, MotionEvent.ACTION_UP, 240, 360);
 		Ui.view(editor, "Decrease").performClick();
 		assertNotEquals(art, shown.getPixel(240, 360));
+		// A pinch that starts where no face is resizes nothing.
+		touch(image, MotionEvent.ACTION_DOWN, 240, 360);
+		pinch(image, 300);
+		pinch(image, 0);
 
 		Ui.view(editor, "Save").performClick();
 		Intent gallery = shadowOf(editor).getNextStartedActivity();

@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -74,6 +76,33 @@ public class PreviewTest {
 		assertEquals(View.VISIBLE, Ui.openPreview().findViewById(R.id.CameraSwitchButton).getVisibility());
 	}
 
+	private static void addCamera(int id, int facing) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = facing;
+		ShadowCamera.addCameraInfo(id, info);
+	}
+
+	@Test
+	public void opensTheBackCameraAtAnyIndexElseTheFrontOneWithMirroredDetection() {
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
+		addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
+		Ui.openPreview();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+
+		ShadowCamera.clearCameraInfo();
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
+		Ui.openPreview();
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		// The front sensor sends the scene turned half round; mirrored, the face stands upright.
+		Matrix turn = new Matrix();
+		turn.setRotate(180);
+		Bitmap scene = Ui.scene(Ui.astronaut());
+		FaceOverlayView overlay = PreviewActivity.getOverlayView();
+		Ui.showFrame(Ui.frame(Bitmap.createBitmap(scene, 0, 0, 480, 640, turn, false)), () -> overlay.getFaceRects() != null && overlay.getFaceRects().size() == 1);
+		assertEquals(188, ((Rect) overlay.getFaceRects().get(0)).centerY(), 10);
+		Ui.showFrame(Ui.frame(Ui.scene(null)), () -> overlay.getFaceRects().isEmpty());
+	}
+
 	@Test
 	public void sizesWithout4To3WidenTheTolerance() {
 		Ui.addCameras(1);
@@ -85,12 +114,11 @@ public class PreviewTest {
 	@Test
 	public void faceFrameFindsTheFaceAndDrawsItsArt() {
 		Ui.addCameras(1);
-		Ui.openPreview();
+		PreviewActivity preview = Ui.openPreview();
 		FaceOverlayView overlay = PreviewActivity.getOverlayView();
 		assertTrue(PreviewActivity.getCameraPreview().faceDetection);
 
-		Ui.showFrame(Ui.frame(Ui.scene(Ui.astronaut())));
-		Ui.waitFor(() -> overlay.getFaceRects() != null && overlay.getFaceRects().size() == 1);
+		Ui.showFrame(Ui.frame(Ui.scene(Ui.astronaut())), () -> overlay.getFaceRects() != null && overlay.getFaceRects().size() == 1);
 		// The face the detector finds at about (164,142) 92x92 in the portrait frame, enlarged by
 		// frame 0's zoom of 1.5 about its centre.
 		Rect face = (Rect) overlay.getFaceRects().get(0);
@@ -103,8 +131,12 @@ public class PreviewTest {
 		Bitmap art = drawable(net.app.camera.build.generated.res.main.R.drawable.oma480);
 		assertEquals(art.getPixel(32, 32), screen.getPixel((int) (face.centerX() * overlay.scale), (int) (face.centerY() * overlay.scale) + overlay.padding));
 
-		Ui.showFrame(Ui.frame(Ui.scene(null)));
-		Ui.waitFor(() -> overlay.getFaceRects().isEmpty());
+		Ui.showFrame(Ui.frame(Ui.scene(null)), () -> overlay.getFaceRects().isEmpty());
+
+		// Destroying the screen, here to make it anew, stops its render thread.
+		preview.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(PreviewActivity.isRendering(preview));
 	}
 
 	@Test

@@ -112,10 +112,12 @@ final class Ui {
 		assertTrue(done.await(30, TimeUnit.SECONDS));
 	}
 
-	/** Shows a frame to the camera once the preview loop has taken the last faces. */
-	static void showFrame(byte[] nv21) {
-		waitFor(() -> PreviewActivity.getCameraPreview().getFaces() == null);
-		shadowOf(PreviewActivity.getCameraPreview().camera).invokePreviewCallback(nv21);
+	/** Shows a frame to the camera again and again, as a device streams them, until the overlay shows what is awaited. */
+	static void showFrame(byte[] nv21, BooleanSupplier seen) {
+		waitFor(() -> {
+			shadowOf(PreviewActivity.getCameraPreview().camera).invokePreviewCallback(nv21);
+			return seen.getAsBoolean();
+		});
 	}
 
 	static void waitFor(BooleanSupplier condition) {
