@@ -76,21 +76,15 @@ public class PreviewTest {
 		assertEquals(View.VISIBLE, Ui.openPreview().findViewById(R.id.CameraSwitchButton).getVisibility());
 	}
 
-	private static void addCamera(int id, int facing) {
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		info.facing = facing;
-		ShadowCamera.addCameraInfo(id, info);
-	}
-
 	@Test
 	public void opensTheBackCameraAtAnyIndexElseTheFrontOneWithMirroredDetection() {
-		addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
-		addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
+		Ui.addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
+		Ui.addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
 		Ui.openPreview();
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
 		ShadowCamera.clearCameraInfo();
-		addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
+		Ui.addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
 		Ui.openPreview();
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		// The front sensor sends the scene turned half round; mirrored, the face stands upright.

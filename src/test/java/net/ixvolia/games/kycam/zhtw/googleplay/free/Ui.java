@@ -43,13 +43,16 @@ final class Ui {
 		throw new AssertionError("no view shows " + text);
 	}
 
+	static void addCamera(int id, int facing) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = facing;
+		ShadowCamera.addCameraInfo(id, info);
+	}
+
 	/** Camera 0 faces back, camera 1 front. */
 	static void addCameras(int count) {
-		for (int id = 0; id < count; id++) {
-			Camera.CameraInfo info = new Camera.CameraInfo();
-			info.facing = id;
-			ShadowCamera.addCameraInfo(id, info);
-		}
+		for (int id = 0; id < count; id++)
+			addCamera(id, id);
 	}
 
 	/** Opens the preview from the menu's camera button and creates its surface as the system does. */
