@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import net.game.camera.frame.face.app.sgom.R;
+import net.ixvolia.games.kycam.zhtw.googleplay.free.R;
 
 import org.opencv.core.Core;
 import org.opencv.core.CvType;

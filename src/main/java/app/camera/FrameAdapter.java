@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import net.ixvolia.games.kycam.zhtw.googleplay.free.FrameActivity;
-import net.game.camera.frame.face.app.sgom.R;
+import net.ixvolia.games.kycam.zhtw.googleplay.free.R;
 
 /**
  * 邊框清單適配器<br>

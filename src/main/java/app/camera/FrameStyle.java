@@ -2,7 +2,7 @@ package app.camera;
 
 import android.os.Environment;
 
-import net.camera.photo.frame.face.app.res.R;
+import net.ixvolia.games.kycam.zhtw.googleplay.free.R;
 
 // Holds the thumbnail and frame resources of the selectable frame styles.
 public final class FrameStyle {

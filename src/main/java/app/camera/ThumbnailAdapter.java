@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 
-import net.camera.photo.frame.face.app.res.R;
+import net.ixvolia.games.kycam.zhtw.googleplay.free.R;
 
 /**
  * Builds thumbnails from image paths with a frame overlay drawn on top, and caches them by

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-import net.app.camera.build.generated.res.main.R;
 
 public class AlbumActivity extends Activity
 {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
-import net.app.camera.build.generated.res.main.R;
 
 public class BillActivity extends Activity
 {

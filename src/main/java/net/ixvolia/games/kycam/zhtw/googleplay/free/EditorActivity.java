@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
-import net.app.camera.build.generated.res.main.R;
 
 public class EditorActivity extends Activity
   implements View.OnTouchListener

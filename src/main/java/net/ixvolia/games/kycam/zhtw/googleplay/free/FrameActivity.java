@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import net.app.camera.build.generated.res.main.R;
 
 public class FrameActivity extends Activity
   implements AdapterView.OnItemClickListener

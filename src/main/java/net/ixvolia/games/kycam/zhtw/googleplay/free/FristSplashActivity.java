@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import net.thirdparty.sdk.client.core.service.runtime.entry.SdkEntry;
-import net.app.camera.build.generated.res.main.R;
 
 public class FristSplashActivity extends Activity
 {

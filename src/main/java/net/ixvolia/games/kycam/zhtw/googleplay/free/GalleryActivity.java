@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
-import net.app.camera.game.free.main.res.R;
 
 /**
  * Shows the saved pictures in a horizontal gallery and offers delete, share and album actions on

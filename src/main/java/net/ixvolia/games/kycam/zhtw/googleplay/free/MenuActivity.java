@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import net.app.camera.game.free.main.res.R;
 
 /**
  * Entry screen with a banner, a licence dialog, a web link and the way into the camera preview.

@@ -30,7 +30,6 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import net.app.camera.game.free.main.res.R;
 
 /**
  * Camera preview with a frame overlay and face-detection rendering; the preview, overlay and frame

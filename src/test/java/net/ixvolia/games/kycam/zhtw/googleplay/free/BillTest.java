@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import net.app.camera.build.generated.res.main.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,7 @@ public class BillTest {
 
 	private ActivityController<BillActivity> fromMenu() {
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		menu.findViewById(net.app.camera.game.free.main.res.R.id.bill_button_gif)
+		menu.findViewById(R.id.bill_button_gif)
 				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		return Robolectric.buildActivity(BillActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
 	}

@@ -25,7 +25,6 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-import net.app.camera.game.free.main.res.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,7 +140,7 @@ public class GalleryTest {
 		photo("ky_a.jpg");
 		album.performClick();
 		AlbumActivity albumScreen = Robolectric.buildActivity(AlbumActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
-		GridView grid = albumScreen.findViewById(net.app.camera.build.generated.res.main.R.id.gridview);
+		GridView grid = albumScreen.findViewById(R.id.gridview);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertTrue(((String) grid.getAdapter().getItem(0)).endsWith("/ky_a.jpg"));
 		Bitmap thumb = ((BitmapDrawable) ((ImageView) grid.getAdapter().getView(0, null, grid)).getDrawable()).getBitmap();

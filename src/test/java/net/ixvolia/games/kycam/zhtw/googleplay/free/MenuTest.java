@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
-import net.app.camera.game.free.main.res.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

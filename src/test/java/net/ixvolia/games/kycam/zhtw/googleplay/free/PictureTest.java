@@ -23,7 +23,6 @@ import app.camera.FrameStyle;
 import java.io.File;
 import java.util.ArrayList;
 
-import net.app.camera.build.generated.res.main.R;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import app.camera.FaceOverlayView;
 import app.camera.FrameStyle;
 
-import net.app.camera.game.free.main.res.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,7 +121,7 @@ public class PreviewTest {
 
 		Bitmap screen = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
 		overlay.draw(new Canvas(screen));
-		Bitmap art = drawable(net.app.camera.build.generated.res.main.R.drawable.oma480);
+		Bitmap art = drawable(R.drawable.oma480);
 		assertEquals(art.getPixel(32, 32), screen.getPixel((int) (face.centerX() * overlay.scale), (int) (face.centerY() * overlay.scale) + overlay.padding));
 
 		Ui.showFrame(Ui.frame(Ui.scene(null)), () -> overlay.getFaceRects().isEmpty());
@@ -204,7 +203,7 @@ public class PreviewTest {
 		Ui.view(preview, "Frame").performClick();
 		Intent select = shadowOf(preview).getNextStartedActivityForResult().intent;
 		FrameActivity frames = Robolectric.buildActivity(FrameActivity.class, select).setup().get();
-		GridView grid = frames.findViewById(net.app.camera.build.generated.res.main.R.id.grid_frame);
+		GridView grid = frames.findViewById(R.id.grid_frame);
 		assertEquals(42, grid.getAdapter().getCount());
 		int box = drawable(R.drawable.box480x640).getPixel(0, 0);
 		int selector = drawable(R.drawable.selector).getPixel(0, 0);
