@@ -62,7 +62,7 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 		addView(surfaceView);
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
-		surfaceHolder.setType(3);
+		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		context = context1;
 	}
 
@@ -157,9 +157,9 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 
 			if( flashModes == null ) {
 				flashModes = new ArrayList();
-				flashModes.add("off");
-				flashModes.add("on");
-				flashModes.add("auto");
+				flashModes.add(Parameters.FLASH_MODE_OFF);
+				flashModes.add(Parameters.FLASH_MODE_ON);
+				flashModes.add(Parameters.FLASH_MODE_AUTO);
 				flashModes = filterSupported(parameters.getSupportedFlashModes(), flashModes);
 				flashMode = findMatch(parameters.getFlashMode(), flashModes);
 				if( flashMode != null )

@@ -20,6 +20,7 @@ import org.opencv.core.MatOfRect;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 import org.opencv.objdetect.CascadeClassifier;
+import org.opencv.objdetect.Objdetect;
 
 /**
  * 人臉偵測<br>
@@ -70,7 +71,7 @@ public final class FaceDetector {
 		File cascadeDir;
 		cascadeDir = null;
 		try {
-			cascadeDir = context.getDir("cascade", 0);
+			cascadeDir = context.getDir("cascade", Context.MODE_PRIVATE);
 			cascadeFile = new File(cascadeDir, "lbpcascade_frontalface.xml");
 			FileOutputStream os = new FileOutputStream(cascadeFile);
 			int bytesRead;
@@ -137,12 +138,11 @@ public final class FaceDetector {
 				yuvFrame.put(0, 0, data);
 				Mat imageFrame = yuvFrame;
 				if( minFaceSize > 0 && maxFaceSize > 0 ) {
-					// 106：YUV420sp 轉為灰階
-					Imgproc.cvtColor(imageFrame, grayFrame, 106, 1);
+					Imgproc.cvtColor(imageFrame, grayFrame, Imgproc.COLOR_YUV420sp2GRAY, 1);
 					if( mirror )
 						Core.flip(grayFrame, grayFrame, 1);
 					Core.flip(grayFrame.t(), flippedFrame, 1);
-					classifier.detectMultiScale(flippedFrame, detections, 1.2D, 3, 2, minSize, maxSize);
+					classifier.detectMultiScale(flippedFrame, detections, 1.2D, 3, Objdetect.CASCADE_SCALE_IMAGE, minSize, maxSize);
 					faces.clear();
 					if( detections.toArray().length > 0 ) {
 						for( int counter = 0; counter < detections.toArray().length; counter ++ ) {

@@ -38,8 +38,8 @@ public class BillActivity extends Activity
     this.backgroundView = new BillBackgroundView(this, this);
     ((FrameLayout)findViewById(R.id.bill_image_background)).addView(this.backgroundView);
     this.downloadButton = ((ImageButton)findViewById(R.id.download_button));
-    // Value 4 is View.INVISIBLE; the button stays hidden until something else shows it.
-    this.downloadButton.setVisibility(4);
+    // The button stays hidden until the first picture is drawn.
+    this.downloadButton.setVisibility(View.INVISIBLE);
     // Starts at -1, before the first entry of framePictures.
     this.currentIndex = -1;
     this.active = true;
@@ -51,19 +51,19 @@ public class BillActivity extends Activity
   {
     this.active = false;
     // Marks the activity inactive before opening the store page in a browser or store app.
-    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.games.paid&feature=top-paid")));
+    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.games.paid&feature=top-paid")));
     finish();
   }
 
   public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
   {
-    if (paramInt == 4)
+    if (paramInt == KeyEvent.KEYCODE_BACK)
     {
       finish();
       return true;
     }
-    // Key code 3 is the home key; it is consumed here.
-    if (paramInt == 3)
+    // The home key is consumed here.
+    if (paramInt == KeyEvent.KEYCODE_HOME)
       return true;
     return super.onKeyDown(paramInt, paramKeyEvent);
   }

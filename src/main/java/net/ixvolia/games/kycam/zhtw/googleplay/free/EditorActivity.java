@@ -160,7 +160,7 @@ public class EditorActivity extends Activity
     this.faceBitmap = BitmapFactory.decodeResource(getResources(), getIntent().getExtras().getInt("FaceId"));
     this.faceSelectedBitmap = BitmapFactory.decodeResource(getResources(), getIntent().getExtras().getInt("FaceId_selector"));
     this.selectedIndex = -1;
-    this.paint = new Paint(1);
+    this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     this.paint.setAlpha(127);
     this.imageWidth = this.sourceBitmap.getWidth();
     this.imageHeight = this.sourceBitmap.getHeight();
@@ -194,15 +194,15 @@ public class EditorActivity extends Activity
 
   public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
   {
-    if (paramInt == 4)
+    if (paramInt == KeyEvent.KEYCODE_BACK)
     {
       finish();
       return true;
     }
-    if (paramInt == 3)
+    if (paramInt == KeyEvent.KEYCODE_HOME)
       return true;
-    // Key code 82 is the menu key; it is consumed here.
-    if (paramInt == 82)
+    // The menu key is consumed here.
+    if (paramInt == KeyEvent.KEYCODE_MENU)
       return true;
     return super.onKeyDown(paramInt, paramKeyEvent);
   }
@@ -249,7 +249,7 @@ public class EditorActivity extends Activity
     this.touchY = (paramMotionEvent.getY() / this.scale);
     switch (paramMotionEvent.getAction())
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       if (paramMotionEvent.getPointerCount() == 1)
       {
         this.addMode = false;
@@ -280,7 +280,7 @@ public class EditorActivity extends Activity
         }
       }
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       // On release, a moved or resized face is written back from dragLeft, dragTop, faceWidth and
       // faceHeight. The offsets and pinch start reset so the next gesture measures again.
       this.dragIndex = this.lastIndex;
@@ -300,7 +300,7 @@ public class EditorActivity extends Activity
       this.offsetX = 0.0F;
       this.offsetY = 0.0F;
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       if ((!this.addMode) && (!this.removeMode))
       {
         // One finger drags the selected face.

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -33,14 +34,14 @@ public class FrameActivity extends Activity
     super.onCreate(paramBundle);
     // The frame id last chosen is kept in preferences under FRAME_SETTING / FRAME_ID, with 0 when
     // none is saved.
-    this.savedFrameId = getSharedPreferences("FRAME_SETTING", 0).getInt("FRAME_ID", 0);
+    this.savedFrameId = getSharedPreferences("FRAME_SETTING", MODE_PRIVATE).getInt("FRAME_ID", 0);
     this.selectedFrameId = this.savedFrameId;
     Display localDisplay = getWindowManager().getDefaultDisplay();
     this.itemWidth = (localDisplay.getWidth() / 3);
     // Grid cells are a third of the screen width with a 4:3 portrait ratio.
     this.itemHeight = (int)(1.3333D * localDisplay.getWidth() / 3.0D);
-    // Flag 1024 is WindowManager FLAG_FULLSCREEN and must be set before setContentView.
-    getWindow().addFlags(1024);
+    // Set before setContentView.
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.frame_select);
     GridView localGridView = (GridView)findViewById(R.id.grid_frame);
     int i = this.savedFrameId;
@@ -54,8 +55,8 @@ public class FrameActivity extends Activity
   {
     FrameAdapter.prepare();
     this.frameAdapter.notifyDataSetChanged();
-    SharedPreferences.Editor localEditor = getSharedPreferences("FRAME_SETTING", 0).edit();
-    // The grid position is stored as the frame id and returned with RESULT_OK (-1) under
+    SharedPreferences.Editor localEditor = getSharedPreferences("FRAME_SETTING", MODE_PRIVATE).edit();
+    // The grid position is stored as the frame id and returned with RESULT_OK under
     // SELECT_FRAME_ID.
     localEditor.putInt("FRAME_ID", paramInt);
     localEditor.commit();
@@ -63,13 +64,13 @@ public class FrameActivity extends Activity
     localBundle.putInt("SELECT_FRAME_ID", paramInt);
     Intent localIntent = new Intent();
     localIntent.putExtras(localBundle);
-    setResult(-1, localIntent);
+    setResult(RESULT_OK, localIntent);
     finish();
   }
 
   public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
   {
-    if (paramInt == 4)
+    if (paramInt == KeyEvent.KEYCODE_BACK)
     {
       finish();
       return true;
