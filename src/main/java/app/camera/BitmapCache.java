@@ -27,7 +27,7 @@ public final class BitmapCache extends SizeLimitedCache {
 
 	@Override
 	protected final Object evictOldest() {
-		return (Bitmap) bitmaps.remove(0);
+		return bitmaps.remove(0);
 	}
 
 	@Override

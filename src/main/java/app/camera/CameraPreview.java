@@ -104,7 +104,7 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 					String match = (String) modeArray.get(counter);
 					String toMatch = (String) modeList.get(index);
 					if( toMatch.contains(match) == true ) {
-						result.add((String) modeArray.get(counter));
+						result.add(modeArray.get(counter));
 						index = modeList.size();
 					}
 				}

@@ -68,8 +68,7 @@ public final class FaceDetector {
 
 	private void loadCascade() {
 		InputStream is = context.getResources().openRawResource(R.raw.lbpcascade_frontalface);
-		File cascadeDir;
-		cascadeDir = null;
+		File cascadeDir = null;
 		try {
 			cascadeDir = context.getDir("cascade", Context.MODE_PRIVATE);
 			cascadeFile = new File(cascadeDir, "lbpcascade_frontalface.xml");
@@ -106,7 +105,6 @@ public final class FaceDetector {
 				grayFrame = new Mat();
 				flippedFrame = new Mat();
 				faces = new ArrayList();
-				new Rect();
 				boolean flag = minFaceSize > 0 && maxFaceSize > 0;
 				if( !flag ) {
 					float ratio = (float) frameHeight * minFaceRatio;
@@ -134,11 +132,9 @@ public final class FaceDetector {
 			loadCascade();
 		} else {
 			if( yuvFrame != null && data != null ) {
-				Long time = Long.valueOf(System.currentTimeMillis());
 				yuvFrame.put(0, 0, data);
-				Mat imageFrame = yuvFrame;
 				if( minFaceSize > 0 && maxFaceSize > 0 ) {
-					Imgproc.cvtColor(imageFrame, grayFrame, Imgproc.COLOR_YUV420sp2GRAY, 1);
+					Imgproc.cvtColor(yuvFrame, grayFrame, Imgproc.COLOR_YUV420sp2GRAY, 1);
 					if( mirror )
 						Core.flip(grayFrame, grayFrame, 1);
 					Core.flip(grayFrame.t(), flippedFrame, 1);

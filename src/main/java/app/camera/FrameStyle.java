@@ -228,8 +228,7 @@ public final class FrameStyle {
      * Directory under the external storage root, for example /sdcard becomes /sdcard/KYCamera.
      */
     public static String getAppDirectory() {
-    	String path = android.os.Environment.
-    	getExternalStorageDirectory().getAbsolutePath();
+    	String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 		return path.concat("/KYCamera");
     }
 

@@ -110,7 +110,7 @@ public final class PhotoProcessTask extends AsyncTask {
 							/ (float) PreviewActivity.getCameraPreview().previewSize.width);
 			// The ratio of picture width to preview width maps preview coordinates onto the
 			// full-size photo.
-			bundle.putFloat("ForDrawScale", (float) PreviewActivity.getOverlayView().scale);
+			bundle.putFloat("ForDrawScale", PreviewActivity.getOverlayView().scale);
 			bundle.putInt("Block", PreviewActivity.getOverlayView().padding);
 
 			bundle.putInt("FaceId", PreviewActivity.getFrameImageRes(activity));

@@ -59,11 +59,6 @@ public class EditorActivity extends Activity
   private float touchY = 0.0F;
   private Paint paint;
 
-  public EditorActivity()
-  {
-    new Paint();
-  }
-
   // Returns the index of the face rectangle containing the point, or -1.
   private int findFaceAt(ArrayList paramArrayList, float paramFloat1, float paramFloat2)
   {
@@ -225,11 +220,10 @@ public class EditorActivity extends Activity
     {
       drawFaces(this.canvas, this.faceRects, -1);
       this.drawView.postInvalidate();
-      Bitmap localBitmap = this.resultBitmap;
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       // Saves at JPEG quality 100; the bytes go to the gallery under the same "byteArray" key this
       // activity reads.
-      localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream);
+      this.resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream);
       Intent localIntent = new Intent();
       localIntent.putExtra("byteArray", localByteArrayOutputStream.toByteArray());
       localIntent.setClass(this, GalleryActivity.class);

@@ -44,7 +44,6 @@ public class FrameActivity extends Activity
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.frame_select);
     GridView localGridView = (GridView)findViewById(R.id.grid_frame);
-    int i = this.savedFrameId;
     this.frameAdapter = new FrameAdapter(this, this);
     localGridView.setAdapter(this.frameAdapter);
     localGridView.setOnItemClickListener(this);

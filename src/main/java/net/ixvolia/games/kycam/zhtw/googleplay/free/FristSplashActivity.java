@@ -4,7 +4,6 @@ import app.camera.RecordUploader;
 import app.camera.SplashToMenu;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -23,6 +22,6 @@ public class FristSplashActivity extends Activity
     // thread.
     new Handler().postDelayed(new SplashToMenu(this), 500L);
     this.uploader.startUpload();
-    SdkEntry.init((Context)this);
+    SdkEntry.init(this);
   }
 }

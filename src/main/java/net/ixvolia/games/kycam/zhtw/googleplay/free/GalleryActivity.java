@@ -15,7 +15,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
@@ -216,7 +215,7 @@ public class GalleryActivity extends Activity implements
 	}
 
 	public static void refreshCounter(GalleryActivity galleryActivity, int selectedIndex) {
-		galleryActivity. updateCounter(selectedIndex);
+		galleryActivity.updateCounter(selectedIndex);
 	}
 
 	private void setLoading(boolean loading){
@@ -347,9 +346,6 @@ public class GalleryActivity extends Activity implements
 				// buttons stay on top.
 				frameLayoutGallery.addView(galleryView, 0);
 
-				if (getResources().getConfiguration().orientation!=Configuration.ORIENTATION_LANDSCAPE) {
-					pictures.size();
-				}
 				galleryView.resetFlingLimit(0.0f);
 
 				setLoading(false);
@@ -391,12 +387,12 @@ public class GalleryActivity extends Activity implements
 				File photoFile = (File) pictures.get(selectedIndex);
 
 				Intent emailIntent = new Intent();
-				emailIntent.setAction(android.content.Intent.ACTION_SEND);
+				emailIntent.setAction(Intent.ACTION_SEND);
 				emailIntent.setType("image/jpg");
-				emailIntent.putExtra(android.content.Intent.EXTRA_STREAM,
+				emailIntent.putExtra(Intent.EXTRA_STREAM,
 						Uri.fromFile(photoFile));
 
-				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+				emailIntent.putExtra(Intent.EXTRA_TEXT,
 						getString(R.string.mail_body));
 
 				startActivity(Intent.createChooser(emailIntent, null));

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
@@ -215,8 +214,7 @@ public class PreviewActivity extends Activity
                 break;
 		}
 		// frameId indexes FrameStyle.frames directly, so an id outside that array throws.
-		BitmapDrawable drawable=(BitmapDrawable)getResources().getDrawable(FrameStyle.frames[frameId]);
-		previewImage.setImageDrawable(drawable);
+		previewImage.setImageDrawable(getResources().getDrawable(FrameStyle.frames[frameId]));
 		// 127 of 255 makes the frame image about half transparent.
 		previewImage.setAlpha(127);
 
@@ -315,8 +313,8 @@ public class PreviewActivity extends Activity
 		}
 
 		StatFs fs = new StatFs(dirPath);
-		long blocksize = (long) fs.getBlockSize();
-		long availableblocks = (long) fs.getAvailableBlocks();
+		long blocksize = fs.getBlockSize();
+		long availableblocks = fs.getAvailableBlocks();
 
 		// 1024バイト = 1キロバイト
 		long availablesize = blocksize * availableblocks / 1024;
@@ -415,9 +413,8 @@ public class PreviewActivity extends Activity
 				flashMode = Camera.Parameters.FLASH_MODE_OFF;
 			}
 
-			final String actualFlashMode = cameraPreview.setFlashMode(flashMode);
-			flashMode = actualFlashMode;
-			updateFlashIcon(actualFlashMode);
+			flashMode = cameraPreview.setFlashMode(flashMode);
+			updateFlashIcon(flashMode);
 		}
 	}
 
