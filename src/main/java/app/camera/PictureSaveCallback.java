@@ -16,8 +16,8 @@ public final class PictureSaveCallback implements Camera.PictureCallback {
 	@Override
 	public void onPictureTaken(byte[] photoData, Camera camera) {
 		// Processing runs in a new AsyncTask, off the camera callback thread.
-		PreviewActivity.setFrameSource(new PhotoProcessTask(activity));
-		PreviewActivity.getFrameSource().execute(new byte[][] { photoData });
+		PreviewActivity.setPhotoTask(new PhotoProcessTask(activity));
+		PreviewActivity.getPhotoTask().execute(new byte[][] { photoData });
 	}
 	
 }

@@ -32,68 +32,68 @@ public class AlbumActivity extends Activity
    * Opens the tapped photo in the gallery and closes the album, passing only the bare file name,
    * not the full path.
    */
-  public final void openPhoto(int paramInt)
+  public final void openPhoto(int position)
   {
-    Log.i("tester", paramInt + "");
-    Bundle localBundle = new Bundle();
-    Intent localIntent = new Intent();
-    localIntent.putExtra("filePath", ((File)this.albumFiles.get(paramInt)).getName());
-    localIntent.setClass(this, GalleryActivity.class);
-    localIntent.putExtras(localBundle);
-    startActivity(localIntent);
+    Log.i("tester", position + "");
+    Bundle bundle = new Bundle();
+    Intent intent = new Intent();
+    intent.putExtra("filePath", ((File)this.albumFiles.get(position)).getName());
+    intent.setClass(this, GalleryActivity.class);
+    intent.putExtras(bundle);
+    startActivity(intent);
     finish();
   }
 
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.album);
-    ThumbnailAdapter localThumbnailAdapter = new ThumbnailAdapter(this);
+    ThumbnailAdapter adapter = new ThumbnailAdapter(this);
     // Thumbnails are a third of the screen width with a 4:3 portrait ratio, e.g. a 720 px wide
     // screen gives 240 by 320.
-    localThumbnailAdapter.setThumbWidth(getWindowManager().getDefaultDisplay().getWidth() / 3);
-    localThumbnailAdapter.setThumbHeight((int)(1.33333D * getWindowManager().getDefaultDisplay().getWidth() / 3.0D));
+    adapter.setThumbWidth(getWindowManager().getDefaultDisplay().getWidth() / 3);
+    adapter.setThumbHeight((int)(1.33333D * getWindowManager().getDefaultDisplay().getWidth() / 3.0D));
     try
     {
       // listFiles returns null when the directory is missing, so the loop throws and the catch
       // leaves the grid without an adapter.
-      File[] arrayOfFile = new File(FrameStyle.getAppDirectory()).listFiles();
+      File[] files = new File(FrameStyle.getAppDirectory()).listFiles();
       this.albumFiles = new ArrayList();
       for (int i = 0; ; i++)
       {
-        if (i >= arrayOfFile.length)
+        if (i >= files.length)
         {
           // The list is sorted before thumbnails are added so grid positions match indexes in
           // albumFiles.
           Collections.sort(this.albumFiles, new FileNameComparator());
-          Iterator localIterator = this.albumFiles.iterator();
+          Iterator iterator = this.albumFiles.iterator();
           while (true)
           {
-            if (!localIterator.hasNext())
+            if (!iterator.hasNext())
             {
-              GridView localGridView = (GridView)findViewById(R.id.gridview);
-              localGridView.setAdapter(localThumbnailAdapter);
-              localGridView.setOnItemClickListener(this.itemClickListener);
+              GridView gridView = (GridView)findViewById(R.id.gridview);
+              gridView.setAdapter(adapter);
+              gridView.setOnItemClickListener(this.itemClickListener);
               return;
             }
-            localThumbnailAdapter.addPath(((File)localIterator.next()).getAbsolutePath());
+            adapter.addPath(((File)iterator.next()).getAbsolutePath());
           }
         }
-        this.albumFiles.add(arrayOfFile[i]);
+        this.albumFiles.add(files[i]);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
 
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if (paramInt == KeyEvent.KEYCODE_BACK)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       finish();
       return true;
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 }

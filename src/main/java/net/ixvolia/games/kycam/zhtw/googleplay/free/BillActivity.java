@@ -26,14 +26,14 @@ public class BillActivity extends Activity
   public Integer[] framePictures = { Integer.valueOf(R.drawable.game_p1), Integer.valueOf(R.drawable.game_p2), Integer.valueOf(R.drawable.game_p3), Integer.valueOf(R.drawable.game_p4), Integer.valueOf(R.drawable.game_p5) };
   private Thread loaderThread;
 
-  public static BillBackgroundView getBackgroundView(BillActivity paramBillActivity)
+  public static BillBackgroundView getBackgroundView(BillActivity activity)
   {
-    return paramBillActivity.backgroundView;
+    return activity.backgroundView;
   }
 
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.bill);
     this.backgroundView = new BillBackgroundView(this, this);
     ((FrameLayout)findViewById(R.id.bill_image_background)).addView(this.backgroundView);
@@ -47,7 +47,7 @@ public class BillActivity extends Activity
     this.loaderThread.start();
   }
 
-  public void onDownLoad(View paramView)
+  public void onDownLoad(View view)
   {
     this.active = false;
     // Marks the activity inactive before opening the store page in a browser or store app.
@@ -55,17 +55,17 @@ public class BillActivity extends Activity
     finish();
   }
 
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if (paramInt == KeyEvent.KEYCODE_BACK)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       finish();
       return true;
     }
     // The home key is consumed here.
-    if (paramInt == KeyEvent.KEYCODE_HOME)
+    if (keyCode == KeyEvent.KEYCODE_HOME)
       return true;
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 
   protected void onPause()

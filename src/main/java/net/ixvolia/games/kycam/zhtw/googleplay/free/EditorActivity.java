@@ -60,23 +60,23 @@ public class EditorActivity extends Activity
   private Paint paint;
 
   // Returns the index of the face rectangle containing the point, or -1.
-  private int findFaceAt(ArrayList paramArrayList, float paramFloat1, float paramFloat2)
+  private int findFaceAt(ArrayList rects, float x, float y)
   {
-    for (int i = 0; i < paramArrayList.size(); i++)
+    for (int i = 0; i < rects.size(); i++)
     {
-      int j = ((Rect)paramArrayList.get(i)).left;
-      float f1 = Math.abs((((Rect)paramArrayList.get(i)).right + j) / 2 - paramFloat1) - Math.abs(((Rect)paramArrayList.get(i)).width() / 2);
-      int k = ((Rect)paramArrayList.get(i)).top;
-      float f2 = Math.abs((((Rect)paramArrayList.get(i)).bottom + k) / 2 - (paramFloat2 - this.blockSize / this.scale)) - Math.abs(((Rect)paramArrayList.get(i)).height() / 2);
-      if ((f1 < 0.0F) && (f2 < 0.0F))
+      int left = ((Rect)rects.get(i)).left;
+      float dx = Math.abs((((Rect)rects.get(i)).right + left) / 2 - x) - Math.abs(((Rect)rects.get(i)).width() / 2);
+      int top = ((Rect)rects.get(i)).top;
+      float dy = Math.abs((((Rect)rects.get(i)).bottom + top) / 2 - (y - this.blockSize / this.scale)) - Math.abs(((Rect)rects.get(i)).height() / 2);
+      if ((dx < 0.0F) && (dy < 0.0F))
         return i;
     }
     return -1;
   }
 
-  private void drawBackground(Canvas paramCanvas)
+  private void drawBackground(Canvas canvas)
   {
-    paramCanvas.drawBitmap(this.displayBitmap, 0.0F, 0.0F, null);
+    canvas.drawBitmap(this.displayBitmap, 0.0F, 0.0F, null);
   }
 
   /**
@@ -84,39 +84,39 @@ public class EditorActivity extends Activity
    * is skipped there and drawn last, half transparent, from faceSelectedBitmap. A negative index
    * draws no selection.
    */
-  private void drawFaces(Canvas paramCanvas, ArrayList paramArrayList, int paramInt)
+  private void drawFaces(Canvas canvas, ArrayList rects, int selected)
   {
-    paramCanvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, null);
-    if (paramArrayList == null)
+    canvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, null);
+    if (rects == null)
       return;
     for (int i = 0; ; i++)
     {
-      if (i >= paramArrayList.size())
+      if (i >= rects.size())
       {
         // displayBitmap is a copy of the result made before the selected face is drawn, so drag
         // and resize frames can repaint the background without the highlight.
         this.displayBitmap = Bitmap.createScaledBitmap(this.resultBitmap, this.resultBitmap.getWidth(), this.resultBitmap.getHeight(), false);
-        if (paramInt < 0)
+        if (selected < 0)
           break;
-        int k = ((Rect)paramArrayList.get(paramInt)).left;
-        int m = ((Rect)paramArrayList.get(paramInt)).top;
-        int n = Math.abs(((Rect)paramArrayList.get(paramInt)).width());
-        int i1 = Math.abs(((Rect)paramArrayList.get(paramInt)).height());
-        this.dragBitmap = Bitmap.createScaledBitmap(this.faceSelectedBitmap, n, i1, false);
-        paramCanvas.drawBitmap(this.dragBitmap, k, m, this.paint);
+        int left = ((Rect)rects.get(selected)).left;
+        int top = ((Rect)rects.get(selected)).top;
+        int width = Math.abs(((Rect)rects.get(selected)).width());
+        int height = Math.abs(((Rect)rects.get(selected)).height());
+        this.dragBitmap = Bitmap.createScaledBitmap(this.faceSelectedBitmap, width, height, false);
+        canvas.drawBitmap(this.dragBitmap, left, top, this.paint);
         break;
       }
-      int j = ((Rect)paramArrayList.get(i)).left;
-      int k = ((Rect)paramArrayList.get(i)).top;
-      int m = Math.abs(((Rect)paramArrayList.get(i)).width());
-      int n = Math.abs(((Rect)paramArrayList.get(i)).height());
-      this.scaledFaceBitmap = Bitmap.createScaledBitmap(this.faceBitmap, m, n, false);
-      if (i != paramInt)
-        paramCanvas.drawBitmap(this.scaledFaceBitmap, j, k, null);
+      int left = ((Rect)rects.get(i)).left;
+      int top = ((Rect)rects.get(i)).top;
+      int width = Math.abs(((Rect)rects.get(i)).width());
+      int height = Math.abs(((Rect)rects.get(i)).height());
+      this.scaledFaceBitmap = Bitmap.createScaledBitmap(this.faceBitmap, width, height, false);
+      if (i != selected)
+        canvas.drawBitmap(this.scaledFaceBitmap, left, top, null);
     }
   }
 
-  public void onAdd(View paramView)
+  public void onAdd(View view)
   {
     this.addMode = !this.addMode;
     this.removeMode = false;
@@ -128,9 +128,9 @@ public class EditorActivity extends Activity
     this.drawView.postInvalidate();
   }
 
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.editor);
     // Without the encoded image there is nothing to edit, so the user is sent back to the preview.
     if ((!getIntent().hasExtra("byteArray")) || (getIntent().getExtras() == null))
@@ -151,7 +151,7 @@ public class EditorActivity extends Activity
     this.drawView = ((ImageView)findViewById(R.id.DrawBackground));
     this.drawView.setImageBitmap(this.resultBitmap);
     this.drawView.setOnTouchListener(this);
-    ArrayList localArrayList = getIntent().getExtras().getParcelableArrayList("FaceList");
+    ArrayList faceList = getIntent().getExtras().getParcelableArrayList("FaceList");
     this.faceBitmap = BitmapFactory.decodeResource(getResources(), getIntent().getExtras().getInt("FaceId"));
     this.faceSelectedBitmap = BitmapFactory.decodeResource(getResources(), getIntent().getExtras().getInt("FaceId_selector"));
     this.selectedIndex = -1;
@@ -162,18 +162,18 @@ public class EditorActivity extends Activity
     // The smallest face size for a pinch is 15% of the image width, e.g. 108 px for a 720 px
     // image.
     this.minSize = (15 * this.imageWidth / 100);
-    if (localArrayList != null)
+    if (faceList != null)
       for (int i = 0; ; i++)
       {
-        if (i >= localArrayList.size())
+        if (i >= faceList.size())
           return;
         // Incoming rectangles are in preview coordinates and are scaled up by previewScale into
         // bitmap pixels.
-        this.faceRects.add(new Rect((int)(this.previewScale * ((Rect)localArrayList.get(i)).left), (int)(this.previewScale * ((Rect)localArrayList.get(i)).top), (int)(this.previewScale * ((Rect)localArrayList.get(i)).right), (int)(this.previewScale * ((Rect)localArrayList.get(i)).bottom)));
+        this.faceRects.add(new Rect((int)(this.previewScale * ((Rect)faceList.get(i)).left), (int)(this.previewScale * ((Rect)faceList.get(i)).top), (int)(this.previewScale * ((Rect)faceList.get(i)).right), (int)(this.previewScale * ((Rect)faceList.get(i)).bottom)));
       }
   }
 
-  public void onDecrease(View paramView)
+  public void onDecrease(View view)
   {
     this.removeMode = !this.removeMode;
     this.addMode = false;
@@ -187,19 +187,19 @@ public class EditorActivity extends Activity
     this.drawView.postInvalidate();
   }
 
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if (paramInt == KeyEvent.KEYCODE_BACK)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       finish();
       return true;
     }
-    if (paramInt == KeyEvent.KEYCODE_HOME)
+    if (keyCode == KeyEvent.KEYCODE_HOME)
       return true;
     // The menu key is consumed here.
-    if (paramInt == KeyEvent.KEYCODE_MENU)
+    if (keyCode == KeyEvent.KEYCODE_MENU)
       return true;
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 
   protected void onPause()
@@ -214,37 +214,37 @@ public class EditorActivity extends Activity
     this.drawView.postInvalidate();
   }
 
-  public void onSave(View paramView)
+  public void onSave(View view)
   {
     try
     {
       drawFaces(this.canvas, this.faceRects, -1);
       this.drawView.postInvalidate();
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+      ByteArrayOutputStream stream = new ByteArrayOutputStream();
       // Saves at JPEG quality 100; the bytes go to the gallery under the same "byteArray" key this
       // activity reads.
-      this.resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream);
-      Intent localIntent = new Intent();
-      localIntent.putExtra("byteArray", localByteArrayOutputStream.toByteArray());
-      localIntent.setClass(this, GalleryActivity.class);
-      startActivity(localIntent);
+      this.resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+      Intent intent = new Intent();
+      intent.putExtra("byteArray", stream.toByteArray());
+      intent.setClass(this, GalleryActivity.class);
+      startActivity(intent);
       finish();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       finish();
     }
   }
 
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
-    this.touchX = (paramMotionEvent.getX() / this.scale);
-    this.touchY = (paramMotionEvent.getY() / this.scale);
-    switch (paramMotionEvent.getAction())
+    this.touchX = (event.getX() / this.scale);
+    this.touchY = (event.getY() / this.scale);
+    switch (event.getAction())
     {
     case MotionEvent.ACTION_DOWN:
-      if (paramMotionEvent.getPointerCount() == 1)
+      if (event.getPointerCount() == 1)
       {
         this.addMode = false;
         this.removeMode = false;
@@ -298,7 +298,7 @@ public class EditorActivity extends Activity
       if ((!this.addMode) && (!this.removeMode))
       {
         // One finger drags the selected face.
-        if ((paramMotionEvent.getPointerCount() == 1) && (this.selectedIndex >= 0) && (!this.resizing))
+        if ((event.getPointerCount() == 1) && (this.selectedIndex >= 0) && (!this.resizing))
         {
           this.dragIndex = this.selectedIndex;
           this.faceWidth = Math.abs(((Rect)this.faceRects.get(this.dragIndex)).width());
@@ -309,12 +309,12 @@ public class EditorActivity extends Activity
           // it be taken again.
           if ((this.offsetX == 0.0F) || (this.offsetY == 0.0F))
           {
-            int k = ((Rect)this.faceRects.get(this.dragIndex)).left;
-            int m = ((Rect)this.faceRects.get(this.dragIndex)).right;
-            this.offsetX = ((k + m) / 2 - this.touchX);
-            int n = ((Rect)this.faceRects.get(this.dragIndex)).top;
-            int i1 = ((Rect)this.faceRects.get(this.dragIndex)).bottom;
-            this.offsetY = ((n + i1) / 2 - this.touchY);
+            int left = ((Rect)this.faceRects.get(this.dragIndex)).left;
+            int right = ((Rect)this.faceRects.get(this.dragIndex)).right;
+            this.offsetX = ((left + right) / 2 - this.touchX);
+            int top = ((Rect)this.faceRects.get(this.dragIndex)).top;
+            int bottom = ((Rect)this.faceRects.get(this.dragIndex)).bottom;
+            this.offsetY = ((top + bottom) / 2 - this.touchY);
           }
           this.dragLeft = (this.touchX - this.faceWidth / 2 + this.offsetX);
           this.dragTop = (this.touchY - this.faceHeight / 2 + this.offsetY);
@@ -324,7 +324,7 @@ public class EditorActivity extends Activity
           break;
         }
         // Two fingers resize the last selected face.
-        if ((paramMotionEvent.getPointerCount() == 2) && (this.lastIndex >= 0))
+        if ((event.getPointerCount() == 2) && (this.lastIndex >= 0))
         {
           this.dragIndex = this.lastIndex;
           if ((this.moving) && (this.lastIndex >= 0))
@@ -336,12 +336,12 @@ public class EditorActivity extends Activity
           // the face by half the change in spread.
           if ((this.pinchStartX == 0.0F) && (this.pinchStartY == 0.0F))
           {
-            this.pinchStartX = Math.abs(paramMotionEvent.getX(0) - paramMotionEvent.getX(1));
-            this.pinchStartY = Math.abs(paramMotionEvent.getY(0) - paramMotionEvent.getY(1));
+            this.pinchStartX = Math.abs(event.getX(0) - event.getX(1));
+            this.pinchStartY = Math.abs(event.getY(0) - event.getY(1));
             break;
           }
-          this.pinchX = Math.abs(paramMotionEvent.getX(0) - paramMotionEvent.getX(1));
-          this.pinchY = Math.abs(paramMotionEvent.getY(0) - paramMotionEvent.getY(1));
+          this.pinchX = Math.abs(event.getX(0) - event.getX(1));
+          this.pinchY = Math.abs(event.getY(0) - event.getY(1));
           this.deltaX = ((this.pinchX - this.pinchStartX) / 2.0F);
           this.deltaY = ((this.pinchY - this.pinchStartY) / 2.0F);
           drawBackground(this.canvas);
@@ -359,13 +359,13 @@ public class EditorActivity extends Activity
             this.faceWidth = this.imageWidth;
             this.faceHeight = this.imageWidth;
           }
-          int j = ((Rect)this.faceRects.get(this.dragIndex)).left;
-          int k = ((Rect)this.faceRects.get(this.dragIndex)).right;
+          int left = ((Rect)this.faceRects.get(this.dragIndex)).left;
+          int right = ((Rect)this.faceRects.get(this.dragIndex)).right;
           // Resizing keeps the rectangle's centre fixed.
-          this.dragLeft = ((k + j) / 2 - this.faceWidth / 2);
-          int m = ((Rect)this.faceRects.get(this.dragIndex)).top;
-          int n = ((Rect)this.faceRects.get(this.dragIndex)).bottom;
-          this.dragTop = ((m + n) / 2 - this.faceHeight / 2);
+          this.dragLeft = ((right + left) / 2 - this.faceWidth / 2);
+          int top = ((Rect)this.faceRects.get(this.dragIndex)).top;
+          int bottom = ((Rect)this.faceRects.get(this.dragIndex)).bottom;
+          this.dragTop = ((top + bottom) / 2 - this.faceHeight / 2);
           this.dragBitmap = Bitmap.createScaledBitmap(this.faceSelectedBitmap, this.faceWidth, this.faceHeight, false);
           this.canvas.drawBitmap(this.dragBitmap, (int)this.dragLeft, (int)this.dragTop, this.paint);
           this.resizing = true;

@@ -24,56 +24,56 @@ public class FrameActivity extends Activity
   private int savedFrameId;
   private int selectedFrameId;
 
-  public static int getSelectedFrameId(FrameActivity paramFrameActivity)
+  public static int getSelectedFrameId(FrameActivity activity)
   {
-    return paramFrameActivity.selectedFrameId;
+    return activity.selectedFrameId;
   }
 
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // The frame id last chosen is kept in preferences under FRAME_SETTING / FRAME_ID, with 0 when
     // none is saved.
     this.savedFrameId = getSharedPreferences("FRAME_SETTING", MODE_PRIVATE).getInt("FRAME_ID", 0);
     this.selectedFrameId = this.savedFrameId;
-    Display localDisplay = getWindowManager().getDefaultDisplay();
-    this.itemWidth = (localDisplay.getWidth() / 3);
+    Display display = getWindowManager().getDefaultDisplay();
+    this.itemWidth = (display.getWidth() / 3);
     // Grid cells are a third of the screen width with a 4:3 portrait ratio.
-    this.itemHeight = (int)(1.3333D * localDisplay.getWidth() / 3.0D);
+    this.itemHeight = (int)(1.3333D * display.getWidth() / 3.0D);
     // Set before setContentView.
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.frame_select);
-    GridView localGridView = (GridView)findViewById(R.id.grid_frame);
+    GridView gridView = (GridView)findViewById(R.id.grid_frame);
     this.frameAdapter = new FrameAdapter(this, this);
-    localGridView.setAdapter(this.frameAdapter);
-    localGridView.setOnItemClickListener(this);
-    localGridView.setSelection(FrameStyle.indexOf(this.savedFrameId));
+    gridView.setAdapter(this.frameAdapter);
+    gridView.setOnItemClickListener(this);
+    gridView.setSelection(FrameStyle.indexOf(this.savedFrameId));
   }
 
-  public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView parent, View view, int position, long id)
   {
     FrameAdapter.prepare();
     this.frameAdapter.notifyDataSetChanged();
-    SharedPreferences.Editor localEditor = getSharedPreferences("FRAME_SETTING", MODE_PRIVATE).edit();
+    SharedPreferences.Editor editor = getSharedPreferences("FRAME_SETTING", MODE_PRIVATE).edit();
     // The grid position is stored as the frame id and returned with RESULT_OK under
     // SELECT_FRAME_ID.
-    localEditor.putInt("FRAME_ID", paramInt);
-    localEditor.commit();
-    Bundle localBundle = new Bundle();
-    localBundle.putInt("SELECT_FRAME_ID", paramInt);
-    Intent localIntent = new Intent();
-    localIntent.putExtras(localBundle);
-    setResult(RESULT_OK, localIntent);
+    editor.putInt("FRAME_ID", position);
+    editor.commit();
+    Bundle bundle = new Bundle();
+    bundle.putInt("SELECT_FRAME_ID", position);
+    Intent intent = new Intent();
+    intent.putExtras(bundle);
+    setResult(RESULT_OK, intent);
     finish();
   }
 
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if (paramInt == KeyEvent.KEYCODE_BACK)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       finish();
       return true;
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 }

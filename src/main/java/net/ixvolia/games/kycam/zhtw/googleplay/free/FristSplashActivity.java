@@ -13,9 +13,9 @@ public class FristSplashActivity extends Activity
 {
   private RecordUploader uploader;
 
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.splash);
     this.uploader = new RecordUploader(this);
     // The menu opens after 500 ms, while the upload and SDK setup start right away on the main

@@ -386,16 +386,16 @@ public class GalleryActivity extends Activity implements
 				// An empty list or an out-of-range index throws here and is caught.
 				File photoFile = (File) pictures.get(selectedIndex);
 
-				Intent emailIntent = new Intent();
-				emailIntent.setAction(Intent.ACTION_SEND);
-				emailIntent.setType("image/jpg");
-				emailIntent.putExtra(Intent.EXTRA_STREAM,
+				Intent shareIntent = new Intent();
+				shareIntent.setAction(Intent.ACTION_SEND);
+				shareIntent.setType("image/jpg");
+				shareIntent.putExtra(Intent.EXTRA_STREAM,
 						Uri.fromFile(photoFile));
 
-				emailIntent.putExtra(Intent.EXTRA_TEXT,
+				shareIntent.putExtra(Intent.EXTRA_TEXT,
 						getString(R.string.mail_body));
 
-				startActivity(Intent.createChooser(emailIntent, null));
+				startActivity(Intent.createChooser(shareIntent, null));
 
 				enabled=true;
 			} catch (Exception e) {

@@ -89,26 +89,26 @@ public class MenuActivity extends Activity implements View.OnTouchListener
 
 		// The licence page is loaded from the app's assets into a WebView shown as the dialog
 		// body.
-		WebView eulaButton = new WebView(getBaseContext());
-		eulaButton.loadUrl("file:///android_asset/licenses/eula.htm");
-		eulaButton.getSettings().setDefaultTextEncodingName("utf-8");
+		WebView eulaView = new WebView(getBaseContext());
+		eulaView.loadUrl("file:///android_asset/licenses/eula.htm");
+		eulaView.getSettings().setDefaultTextEncodingName("utf-8");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.app_name).setCancelable(false)
-				.setView(eulaButton)
+				.setView(eulaView)
 				.setNeutralButton("OK", new MenuCancelListener(this)).show();
 
 	}
 
     public void AirButton(View view)
     {
-        Intent result = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example/KY/"));
-        startActivity(result);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example/KY/"));
+        startActivity(intent);
     }
 
 	public void PreviewButton(View view)
 	{
-		Intent IntentCam = new Intent(this, PreviewActivity.class);
-		startActivity(IntentCam);
+		Intent intent = new Intent(this, PreviewActivity.class);
+		startActivity(intent);
 	}
 }

@@ -45,7 +45,7 @@ public class PreviewActivity extends Activity
 	private Thread renderThread = null;
 	private boolean rendering = false;
 
-	private static PhotoProcessTask frameSource =null;
+	private static PhotoProcessTask photoTask =null;
 	private FrameLayout container;
 	private ImageView previewImage;
 
@@ -65,8 +65,8 @@ public class PreviewActivity extends Activity
 	 */
 	private boolean ready;
 
-    public static int getCameraId(PreviewActivity PreviewActivi) {
-        return PreviewActivi.cameraId;
+    public static int getCameraId(PreviewActivity activity) {
+        return activity.cameraId;
     }
 
 	public static CameraPreview getCameraPreview()
@@ -74,9 +74,9 @@ public class PreviewActivity extends Activity
 		return cameraPreview;
 	}
 
-	public static int getFrameId(PreviewActivity PreviewActivi)
+	public static int getFrameId(PreviewActivity activity)
 	{
-		return PreviewActivi.frameId;
+		return activity.frameId;
 	}
 
 	public static FaceOverlayView getOverlayView()
@@ -84,63 +84,63 @@ public class PreviewActivity extends Activity
 		return overlayView;
 	}
 
-	public static int getFrameImageRes(PreviewActivity PreviewActivi)
+	public static int getFrameImageRes(PreviewActivity activity)
 	{
-		return PreviewActivi.frameImageRes;
+		return activity.frameImageRes;
 	}
 
-	public static PhotoProcessTask getFrameSource()
+	public static PhotoProcessTask getPhotoTask()
 	{
-		return frameSource;
+		return photoTask;
 	}
 
-	public static int getFrameBoxRes(PreviewActivity PreviewActivi)
+	public static int getFrameBoxRes(PreviewActivity activity)
 	{
-		return PreviewActivi.frameBoxRes;
+		return activity.frameBoxRes;
 	}
 
-	public static boolean isRendering(PreviewActivity PreviewActivi)
+	public static boolean isRendering(PreviewActivity activity)
 	{
-		return PreviewActivi.rendering;
+		return activity.rendering;
 	}
 
-	public static float getZoom(PreviewActivity PreviewActivi)
+	public static float getZoom(PreviewActivity activity)
 	{
-		return PreviewActivi.zoom;
+		return activity.zoom;
 	}
 
 	/**
 	 * Always 0; offsetX is not exposed through it.
 	 */
-	public static float getDefaultOffset(PreviewActivity PreviewActivi)
+	public static float getDefaultOffset(PreviewActivity activity)
 	{
 		return 0;
 	}
 
-	public static float getOffsetY(PreviewActivity PreviewActivi)
+	public static float getOffsetY(PreviewActivity activity)
 	{
-		return PreviewActivi.offsetY;
+		return activity.offsetY;
 	}
 
-	public static void setFrameSource(PhotoProcessTask frameSource) {
-		PreviewActivity.frameSource = frameSource;
+	public static void setPhotoTask(PhotoProcessTask photoTask) {
+		PreviewActivity.photoTask = photoTask;
 	}
 
 	private void updateFlashIcon(String flash)
 	{
-		View FlashButton = findViewById(R.id.FlashButton);
+		View flashButton = findViewById(R.id.FlashButton);
 		// Compared by reference, so only the same constant strings match; any other string leaves
 		// the icon unchanged.
 		if (flash == Camera.Parameters.FLASH_MODE_ON)
 		{
-			FlashButton.setBackgroundResource(R.drawable.flash_on);
+			flashButton.setBackgroundResource(R.drawable.flash_on);
 		} else if (flash == Camera.Parameters.FLASH_MODE_AUTO)
 		{
-			FlashButton.setBackgroundResource(R.drawable.flash_auto);
+			flashButton.setBackgroundResource(R.drawable.flash_auto);
 		} else if (flash == Camera.Parameters.FLASH_MODE_OFF
 				|| flash == null)
         {
-            FlashButton.setBackgroundResource(R.drawable.flash_off);
+            flashButton.setBackgroundResource(R.drawable.flash_off);
         }
     }
 
