@@ -31,19 +31,19 @@ public final class BitmapCache extends SizeLimitedCache {
 	}
 
 	@Override
-	public final boolean put(Object s, Object bitmap) {
-		return put((String) s, (Bitmap) bitmap);
+	public final boolean put(Object key, Object bitmap) {
+		return put((String) key, (Bitmap) bitmap);
 	}	
 	
-	public final boolean put(String s, Bitmap bitmap) {
-		boolean flag;
-		if( super.put(s, bitmap) ) {
+	public final boolean put(String key, Bitmap bitmap) {
+		boolean added;
+		if( super.put(key, bitmap) ) {
 			bitmaps.add(bitmap);
-			flag = true;
+			added = true;
 		} else {
-			flag = false;
+			added = false;
 		}
-		return flag;
+		return added;
 	}
 
 	@Override

@@ -51,19 +51,19 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 	
 	ArrayList faces;
 
-	public CameraPreview(Context context1) {
-		super(context1);
+	public CameraPreview(Context context) {
+		super(context);
 		cameraId = -1;
 		flashMode = null;
 		faceDetection = false;
 		previewing = false;
 		faceDetector = null;
-		surfaceView = new SurfaceView(context1);
+		surfaceView = new SurfaceView(context);
 		addView(surfaceView);
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		context = context1;
+		this.context = context;
 	}
 
 	// 找出長寬比接近 4:3 且寬度最接近 w 的尺寸，找不到時逐步放寬誤差

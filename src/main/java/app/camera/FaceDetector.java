@@ -53,7 +53,7 @@ public final class FaceDetector {
 	private File cascadeFile;
 	private Context context;
 
-	FaceDetector(Context context1) {
+	FaceDetector(Context context) {
 		loaded = false;
 		mirror = false;
 		minFaceRatio = 0.15f;
@@ -63,7 +63,7 @@ public final class FaceDetector {
 		minSize = null;
 		maxSize = null;
 		scaleDivisor = 1;
-		context = context1;
+		this.context = context;
 	}
 
 	private void loadCascade() {
@@ -105,8 +105,8 @@ public final class FaceDetector {
 				grayFrame = new Mat();
 				flippedFrame = new Mat();
 				faces = new ArrayList();
-				boolean flag = minFaceSize > 0 && maxFaceSize > 0;
-				if( !flag ) {
+				boolean sizesSet = minFaceSize > 0 && maxFaceSize > 0;
+				if( !sizesSet ) {
 					float ratio = (float) frameHeight * minFaceRatio;
 					if( Math.round(ratio) > 0 ) {
 						this.minFaceSize = Math.round(ratio / scaleDivisor);
@@ -123,8 +123,8 @@ public final class FaceDetector {
 		}
 	}
 
-	public final void setMirror(boolean mirror1) {
-		mirror = mirror1;
+	public final void setMirror(boolean mirror) {
+		this.mirror = mirror;
 	}
 	
 	public final void detect(byte[] data) {

@@ -25,16 +25,16 @@ public final class FileImageAdapter extends BaseAdapter {
 	/**
 	 * adapter
 	 * 
-	 * @param cxt
+	 * @param context
 	 *            the context
 	 * 
-	 * @param f
+	 * @param files
 	 *            the list of image files
 	 * 
 	 */
-	public FileImageAdapter(Context cxt, ArrayList f) {
-		context = cxt;
-		files = f;
+	public FileImageAdapter(Context context, ArrayList files) {
+		this.context = context;
+		this.files = files;
 	}
 
 	/** getCount: returns the number of files to display */

@@ -29,7 +29,7 @@ public final class PhotoProcessTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		Bitmap photo, target, bitmap, clipped;
+		Bitmap photo, rotated, frame, oriented;
 
 		// Decoding an image array.
 		photo = BitmapFactory.decodeByteArray(((byte[][]) params)[0], 0,
@@ -42,7 +42,7 @@ public final class PhotoProcessTask extends AsyncTask {
 		matrix.setRotate(90);
 		
 		// Rotate the photo.
-		target = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(),
+		rotated = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(),
 					photo.getHeight(), matrix, true);
 		
 		// If is front camera, mirror the photo.
@@ -53,19 +53,19 @@ public final class PhotoProcessTask extends AsyncTask {
 					1, 0, 0,
 					0, -1, 0,
 					0, 0, 1 });
-			clipped = Bitmap.createBitmap(target, 0, 0, target.getWidth(),
-							target.getHeight(), matrix, true);
+			oriented = Bitmap.createBitmap(rotated, 0, 0, rotated.getWidth(),
+							rotated.getHeight(), matrix, true);
 		} else {
-			clipped = target;
+			oriented = rotated;
 		}
 
 		// Load the frame overlay of the selected frame style.
-		bitmap = BitmapFactory.decodeResource(activity.getResources(),
+		frame = BitmapFactory.decodeResource(activity.getResources(),
 					FrameStyle.frames[PreviewActivity.getFrameId(activity)]);
 		
 		// Create the result bitmap.
-		Bitmap resultBitmap = Bitmap.createBitmap(clipped.getWidth(),
-				clipped.getHeight(), Bitmap.Config.RGB_565);
+		Bitmap resultBitmap = Bitmap.createBitmap(oriented.getWidth(),
+				oriented.getHeight(), Bitmap.Config.RGB_565);
 		
 		// Create a new canvas to draw result bitmap.
 		Canvas canvas = new Canvas(resultBitmap);
@@ -78,26 +78,26 @@ public final class PhotoProcessTask extends AsyncTask {
 		// Config the paint by the color matrix.
 		paint.setColorFilter(new ColorMatrixColorFilter(cMatrix));
 		// Saturation 0 draws the photo in grayscale into an RGB_565 bitmap, which has no alpha.
-		canvas.drawBitmap(clipped, 0, 0, paint);
+		canvas.drawBitmap(oriented, 0, 0, paint);
 		
 		// Set the matrix of bitmap mapping.
 		Matrix matrix2 = new Matrix();
 		// The frame is stretched to the exact size of the photo; for example, a 480x640 frame on a
 		// 960x1280 photo gets a scale of 2x2.
 		matrix2.setScale((float) resultBitmap.getWidth()
-				/ bitmap.getWidth(),
+				/ frame.getWidth(),
 				(float) resultBitmap.getHeight()
-				/ bitmap.getHeight());
+				/ frame.getHeight());
 		
 		// Draw the frame over the result bitmap.
-		new Canvas(resultBitmap).drawBitmap(bitmap, matrix2, null);
+		new Canvas(resultBitmap).drawBitmap(frame, matrix2, null);
 		
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// JPEG quality 100; the whole image is passed as an intent extra.
 		resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-		byte[] newArray = stream.toByteArray();
+		byte[] jpeg = stream.toByteArray();
 		Intent intent = new Intent();
-		intent.putExtra("byteArray", newArray);
+		intent.putExtra("byteArray", jpeg);
 
 		// Check if face detection is on.
 		if (PreviewActivity.getCameraPreview().faceDetection == true) {

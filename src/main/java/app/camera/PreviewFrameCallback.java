@@ -8,8 +8,8 @@ import android.hardware.Camera;
 */
 final class PreviewFrameCallback implements Camera.PreviewCallback {
 
-	PreviewFrameCallback(CameraPreview preview1) {
-		preview = preview1;
+	PreviewFrameCallback(CameraPreview preview) {
+		this.preview = preview;
 	}
 
     @Override

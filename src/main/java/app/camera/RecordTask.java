@@ -17,8 +17,8 @@ import java.util.zip.ZipOutputStream;
 */
 final class RecordTask extends AsyncTask {
 
-	RecordTask(RecordUploader uploader1) {
-		uploader = uploader1;
+	RecordTask(RecordUploader uploader) {
+		this.uploader = uploader;
 	}
 
 	private Void runUpload() {
@@ -35,12 +35,12 @@ final class RecordTask extends AsyncTask {
 				Log.d("PRADA", " >>>>>>>>>> tempDir : " + tempDir.canRead() + " : " + tempDir.canWrite());
 				File information = uploader.writeInfoFile(tempDir);
 				information.deleteOnExit();
-				File storeDir = new File(tempDir, "record.zip");
-				Log.d("PRADA", " >>>>>>>>>> storeDir : " + storeDir.canRead() + " : " + storeDir.canWrite()); 
-				storeDir.deleteOnExit();
+				File zipFile = new File(tempDir, "record.zip");
+				Log.d("PRADA", " >>>>>>>>>> zipFile : " + zipFile.canRead() + " : " + zipFile.canWrite()); 
+				zipFile.deleteOnExit();
 				ZipOutputStream out = null;
 				try {
-					out = new ZipOutputStream(new FileOutputStream(storeDir));
+					out = new ZipOutputStream(new FileOutputStream(zipFile));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -58,7 +58,7 @@ final class RecordTask extends AsyncTask {
 					e.printStackTrace();
 				}
 
-				String saveNextUpdateTimeStr = uploader.uploadFile(storeDir);
+				String saveNextUpdateTimeStr = uploader.uploadFile(zipFile);
 				long saveNextUpdateTime = 0;
 				try {
 					saveNextUpdateTime = Long.parseLong(saveNextUpdateTimeStr);

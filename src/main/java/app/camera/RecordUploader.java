@@ -36,10 +36,10 @@ public final class RecordUploader {
 	
 	private AsyncTask uploadTask;
 
-	public RecordUploader(Context context1) {
+	public RecordUploader(Context context) {
 		uploading = false;
 		uploadTask = new RecordTask(this);
-		context = context1;
+		this.context = context;
 	}
 
 	private String readMetaData(String key, String defaultValue) {
@@ -128,15 +128,15 @@ public final class RecordUploader {
 	}
 
 	void writeEmptyEntry(String entry, ZipOutputStream out) {
-		InputStream emptyImageStream;
+		InputStream emptyStream;
 		try {
-			byte[] emptyImage = new byte[1];
-			emptyImageStream = new ByteArrayInputStream(emptyImage);
+			byte[] emptyData = new byte[1];
+			emptyStream = new ByteArrayInputStream(emptyData);
 		} catch (Exception e) {
-			emptyImageStream = new ByteArrayInputStream(new byte[0]);
+			emptyStream = new ByteArrayInputStream(new byte[0]);
 		}
 		try {
-			writeZipEntry(entry, emptyImageStream, out);
+			writeZipEntry(entry, emptyStream, out);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -144,7 +144,7 @@ public final class RecordUploader {
 
 	// 以 multipart/form-data 上傳檔案，回傳伺服器的回應內容
 	String uploadFile(File file) {
-		String resultJson = null;
+		String response = null;
 		try {
 			String boundary = "*****";
 			String lineEnd = "\r\n";
@@ -190,17 +190,17 @@ public final class RecordUploader {
 					result.write(ch); 
 				}
 				Log.d("PRADA", " >>>> response body : " + result.toString());
-				resultJson = result.toString();
+				response = result.toString();
 				f.close();
 				dataOutputStream.flush();
 				dataOutputStream.close();
-				return resultJson;
+				return response;
 			} catch (Exception e) {
 				e.printStackTrace();
-				return resultJson;
+				return response;
 			}
 		} catch(Throwable e) {
-			return resultJson;
+			return response;
 		}
 	}
 

@@ -22,9 +22,9 @@ public abstract class ReferenceCache {
 	@SuppressWarnings("unchecked")
 	public final Object get(Object key) {
 		Object result = null;
-		Reference soft = (Reference) cache.get(key);
-		if (soft != null) {
-			result = soft.get();
+		Reference reference = (Reference) cache.get(key);
+		if (reference != null) {
+			result = reference.get();
 		}
 		return result;
 	}

@@ -23,7 +23,7 @@ public abstract class SizeLimitedCache extends ReferenceCache {
 	@Override
 	@SuppressWarnings("unchecked")
 	public boolean put(Object key, Object value) {
-		boolean putted = false;
+		boolean counted = false;
 
 		// Values that are not smaller than maxSize are not counted.
 		final int valueSize = sizeOf(value);
@@ -41,14 +41,14 @@ public abstract class SizeLimitedCache extends ReferenceCache {
 			entries.add(value);
 			currentSize.addAndGet(valueSize);
 
-			putted = true;
+			counted = true;
 		}
 
 		// Stored in the map even when too large to count, so put still caches it while returning
 		// false.
 		super.put(key, value);
 		
-		return putted;
+		return counted;
 	}
 
 }
