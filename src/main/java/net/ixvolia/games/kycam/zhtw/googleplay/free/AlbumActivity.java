@@ -35,11 +35,9 @@ public class AlbumActivity extends Activity
   public final void openPhoto(int position)
   {
     Log.i("tester", position + "");
-    Bundle bundle = new Bundle();
     Intent intent = new Intent();
     intent.putExtra("filePath", ((File)this.albumFiles.get(position)).getName());
     intent.setClass(this, GalleryActivity.class);
-    intent.putExtras(bundle);
     startActivity(intent);
     finish();
   }
