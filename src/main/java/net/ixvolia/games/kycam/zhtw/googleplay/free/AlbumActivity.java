@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-
 public class AlbumActivity extends Activity
 {
   /**

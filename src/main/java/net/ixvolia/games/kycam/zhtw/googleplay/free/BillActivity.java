@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
-
 public class BillActivity extends Activity
 {
   private BillBackgroundView backgroundView;

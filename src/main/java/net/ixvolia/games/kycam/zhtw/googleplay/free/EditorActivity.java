@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
-
 public class EditorActivity extends Activity
   implements View.OnTouchListener
 {

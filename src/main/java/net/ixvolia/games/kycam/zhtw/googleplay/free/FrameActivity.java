@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-
 public class FrameActivity extends Activity
   implements AdapterView.OnItemClickListener
 {

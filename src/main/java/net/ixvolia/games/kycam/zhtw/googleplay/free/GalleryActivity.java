@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
-
 /**
  * Shows the saved pictures in a horizontal gallery and offers delete, share and album actions on
  * the selected one; the static accessors let the listener classes reach its private state.

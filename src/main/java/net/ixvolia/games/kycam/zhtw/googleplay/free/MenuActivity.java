@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-
 /**
  * Entry screen with a banner, a licence dialog, a web link and the way into the camera preview.
  */

@@ -29,7 +29,6 @@ import android.widget.Toast;
 
 import java.io.File;
 
-
 /**
  * Camera preview with a frame overlay and face-detection rendering; the preview, overlay and frame
  * source are static so other classes reach them without an instance.

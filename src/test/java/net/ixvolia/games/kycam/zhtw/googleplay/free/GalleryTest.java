@@ -25,7 +25,6 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -23,7 +23,6 @@ import app.camera.FrameStyle;
 import java.io.File;
 import java.util.ArrayList;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

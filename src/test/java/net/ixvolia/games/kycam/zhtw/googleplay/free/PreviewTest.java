@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import app.camera.FaceOverlayView;
 import app.camera.FrameStyle;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
